@@ -231,7 +231,7 @@ public class LocaleConversion {
 		int iSep = id.indexOf('_');
 		if (-1 != iSep) {
 			// don't do a recursive call, we would loop
-			result = m_idToLocaleMap.get(id.substring(0,iSep));
+			result = m_idToLocaleMap.get(id.substring(0,iSep + 1));
 			if (null != result) {
 				return (Locale) result;
 			}
