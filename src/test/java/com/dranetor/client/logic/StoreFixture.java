@@ -49,10 +49,17 @@ public class StoreFixture {
     }
 
     /**
-     * @return the stored objects that the condition matches, by id
+     * @return all the stored objects that the condition matches, by name
      */
-    public static IInfoObjects query(IInfoStore store, String where) throws SDKException {
-        return store.query("SELECT SI_ID FROM CI_INFOOBJECTS WHERE " + where);
+    public static IInfoObjects find(IInfoStore store, String where) throws SDKException {
+        return TraversalLogic.getInstance().getInfoObjects(store, new Query("SI_NAME", "CI_INFOOBJECTS", where, "SI_NAME"));
+    }
+
+    /**
+     * @return the stored object with the id
+     */
+    public static IInfoObject get(IInfoStore store, int id) throws SDKException {
+        return (IInfoObject) find(store, "SI_ID = " + id).get(0);
     }
 
     /**
@@ -66,7 +73,7 @@ public class StoreFixture {
         return titles;
     }
 
-    public static List list(String spaceSeparated) {
-        return Arrays.asList(spaceSeparated.split(" "));
+    public static List list(String commaSeparated) {
+        return Arrays.asList(commaSeparated.split(", "));
     }
 }

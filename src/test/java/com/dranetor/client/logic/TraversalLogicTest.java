@@ -47,28 +47,28 @@ public class TraversalLogicTest {
     public void pagesThroughAFolder() throws Exception {
         Index index = m_traversal.getObjectsIndexByParentId(m_store, m_folder, "SI_NAME", 2, 2);
         IntHolder page = new IntHolder();
-        assertEquals(list("a b"), titles(index.getObjectsByPage(m_store, 1, page)));
+        assertEquals(list("a, b"), titles(index.getObjectsByPage(m_store, 1, page)));
         assertEquals(1, page.get());
         assertTrue(index.getHasNext());
         Index next = index.getNext(m_store);
-        assertEquals(list("e f"), titles(next.getObjectsByPage(m_store, 3, page)));
+        assertEquals(list("e, f"), titles(next.getObjectsByPage(m_store, 3, page)));
         assertEquals(3, page.get());
         assertEquals(list("g"), titles(next.getObjectsByPage(m_store, 4, page)));
         assertFalse(next.getHasNext());
         assertSame(index, next.getPrev(m_store));
 
         Index copy = Index.parseSerialized(next.getSerialized());
-        assertEquals(list("e f"), titles(copy.getObjectsByPage(m_store, 3, page)));
+        assertEquals(list("e, f"), titles(copy.getObjectsByPage(m_store, 3, page)));
 
         int added = add(m_store, REPORT, "cc", m_folder);
-        assertEquals(list("c cc"), titles(index.getObjectsByPage(m_store, 2, page)));
+        assertEquals(list("c, cc"), titles(index.getObjectsByPage(m_store, 2, page)));
         assertEquals(added, ((Page) index.getPages().get(1)).getEndId());
     }
 
     @Test
     public void pagesInOtherOrders() throws Exception {
         String[] orders = {"SI_NAME DESC", "SI_SCHEDULEINFO.SI_SUBMITTER"};
-        String[] expected = {"g f e d c b a", "d f b c g a e"};
+        String[] expected = {"g, f, e, d, c, b, a", "d, f, b, c, g, a, e"};
         for (int i = 0; i < orders.length; i++) {
             Query query = new Query("SI_NAME", "CI_INFOOBJECTS",
                     "SI_PARENTID = " + m_folder + " AND SI_PROGID = '" + REPORT + "'", orders[i]);
@@ -86,16 +86,16 @@ public class TraversalLogicTest {
             add(small, REPORT, "r" + i, 0);
         }
         Query query = new Query("SI_NAME", "CI_INFOOBJECTS", "SI_PROGID = '" + REPORT + "'", "SI_NAME");
-        assertEquals(list("r1 r2 r3 r4 r5 r6 r7 r8 r9"), titles(m_traversal.getInfoObjects(small, query)));
+        assertEquals(list("r1, r2, r3, r4, r5, r6, r7, r8, r9"), titles(m_traversal.getInfoObjects(small, query)));
     }
 
     @Test
     public void getsObjectsByIdAndByParent() throws Exception {
         int a = add(m_store, REPORT, "x", 0);
         int b = add(m_store, REPORT, "y", 0);
-        assertEquals(list("x y"), titles(m_traversal.getInfoObjects(m_store, new int[] {b, a}, "SI_NAME")));
+        assertEquals(list("x, y"), titles(m_traversal.getInfoObjects(m_store, new int[] {b, a}, "SI_NAME")));
         assertEquals("y", m_traversal.getInfoObject(m_store, b, "SI_NAME").getTitle());
-        assertEquals(list("a b c d e f g"), titles(m_traversal.getObjectsByParentId(m_store, m_folder, "SI_NAME")));
+        assertEquals(list("a, b, c, d, e, f, g"), titles(m_traversal.getObjectsByParentId(m_store, m_folder, "SI_NAME")));
         try {
             m_traversal.getInfoObject(m_store, 9999, "SI_NAME");
             fail();
@@ -114,10 +114,10 @@ public class TraversalLogicTest {
         int c = add(m_store, FOLDER, "C", b);
         int report = add(m_store, REPORT, "R", c);
         List[] path = m_traversal.getFolderPath(m_store, m_traversal.getInfoObject(m_store, c, "SI_PATH"));
-        assertEquals(list("Reports B"), path[0]);
+        assertEquals(list("Reports, B"), path[0]);
         assertEquals(Integer.valueOf(b), path[1].get(1));
         path = m_traversal.getFolderPath(m_store, m_traversal.getInfoObject(m_store, report, "SI_PATH"));
-        assertEquals(list("Reports B C"), path[0]);
+        assertEquals(list("Reports, B, C"), path[0]);
         assertEquals(Integer.valueOf(c), path[1].get(2));
 
         int favorites = add(m_store, "CrystalEnterprise.FavoritesFolder", "Favorites", 0);
