@@ -44,6 +44,11 @@ public class StoreFixture {
         return obj.getID();
     }
 
+    /**
+     * Adds and commits an object with no further properties.
+     *
+     * @return the new object's id
+     */
     public static int add(IInfoStore store, String progID, String name, int parentID) throws SDKException {
         return add(store, progID, name, parentID, new Object[0]);
     }
@@ -73,6 +78,9 @@ public class StoreFixture {
         return titles;
     }
 
+    /**
+     * @return the items of a list written as "a, b, c"
+     */
     public static List list(String commaSeparated) {
         return Arrays.asList(commaSeparated.split(", "));
     }
