@@ -7,6 +7,7 @@ import com.dranetor.sdk.properties.PropertyBag;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
@@ -28,6 +29,8 @@ import java.util.regex.Pattern;
  * ORDER BY share one ordering, with SI_ID last.
  */
 class QueryEvaluator implements Comparator {
+
+    private static final List OPERATORS = Arrays.asList(new String[] {"=", "!=", "<>", "<", ">", "<=", ">="});
 
     private InfoStore m_store;
     private List m_tokens;
@@ -187,7 +190,7 @@ class QueryEvaluator implements Comparator {
             return new Object[] {"IN", name, literals};
         }
         String op = next();
-        if (!"= != <> < > <= >=".contains(op)) {
+        if (!OPERATORS.contains(op)) {
             throw new IllegalArgumentException(op);
         }
         return new Object[] {op, name, literal(next())};
