@@ -549,7 +549,7 @@ public class LanguageUtils
             return true;
         }
         else if (languageCode1.length() > 2
-            && languageCode2.length() > 2
+            && languageCode2.length() >= 2
             && languageCode2.substring(0, 2).equalsIgnoreCase(languageCode1.substring(0, 2)))
         {
             return true;
@@ -616,7 +616,7 @@ public class LanguageUtils
                     {
                     }
 
-                    if (progID == null || (progID != null && progID.equals(CePropertyID.SI_PROGID)))
+                    if (progID == null || (progID != null && progID.equals("CrystalEnterprise.Report")))
                     {
 
                         if (!isMatch(CePropertyID.idToName(matchingProp.getID()), getLanguageCode(infoObject))
@@ -629,10 +629,13 @@ public class LanguageUtils
                             {
 
                                 ITraversalLogic traversalLogic = TraversalLogic.getInstance();
+                                IInfoObjects localizedObjs = null;
                                 IInfoObject localizedObj;
                                 try
                                 {
-                                    localizedObj = traversalLogic.getInfoObject(infoStore, localizedObjID, "SI_NAME");
+                                    localizedObjs = traversalLogic.getInfoObjects(
+                                            infoStore, new int[] {localizedObjID}, "SI_NAME");
+                                    localizedObj = (IInfoObject) localizedObjs.get(0);
                                 }
                                 catch (SDKException e)
                                 {
@@ -644,6 +647,13 @@ public class LanguageUtils
                                 {
 
                                     localizedObj.setTitle(title);
+                                    try
+                                    {
+                                        infoStore.commit(localizedObjs);
+                                    }
+                                    catch (SDKException e)
+                                    {
+                                    }
                                 }
                             }
                         }
@@ -731,7 +741,7 @@ public class LanguageUtils
                     {
                     }
 
-                    if (progID == null || (progID != null && progID.equals(CePropertyID.SI_PROGID)))
+                    if (progID == null || (progID != null && progID.equals("CrystalEnterprise.Report")))
                     {
 
                         if (!isMatch(CePropertyID.idToName(matchingProp.getID()), getLanguageCode(infoObject))
@@ -744,11 +754,13 @@ public class LanguageUtils
                             {
 
                                 ITraversalLogic traversalLogic = TraversalLogic.getInstance();
+                                IInfoObjects localizedObjs = null;
                                 IInfoObject localizedObj;
                                 try
                                 {
-                                    localizedObj =
-                                            traversalLogic.getInfoObject(infoStore, localizedObjID, "SI_DESCRIPTION");
+                                    localizedObjs = traversalLogic.getInfoObjects(
+                                            infoStore, new int[] {localizedObjID}, "SI_DESCRIPTION");
+                                    localizedObj = (IInfoObject) localizedObjs.get(0);
                                 }
                                 catch (SDKException e)
                                 {
@@ -760,6 +772,13 @@ public class LanguageUtils
                                 {
 
                                     localizedObj.setDescription(description);
+                                    try
+                                    {
+                                        infoStore.commit(localizedObjs);
+                                    }
+                                    catch (SDKException e)
+                                    {
+                                    }
                                 }
                             }
                         }

@@ -70,8 +70,8 @@ public class Query implements Serializable {
             int selectIndex = upcapQuery.indexOf("SELECT");
             int fromIndex = upcapQuery.indexOf("FROM");
             int whereIndex = upcapQuery.indexOf("WHERE");
-            int orderIndex = upcapQuery.indexOf("ORDER");
-            int orderByIndex = upcapQuery.indexOf("ORDER BY");
+            int orderIndex = upcapQuery.lastIndexOf("ORDER BY");
+            int orderByIndex = upcapQuery.lastIndexOf("ORDER BY");
 
             // Now pull out the substrings that make up the query.
             int selPropsStart = selectIndex + "SELECT".length();
@@ -233,6 +233,13 @@ public class Query implements Serializable {
         } else {
             return false;
         }
+    }
+
+    /**
+     * @return a hash code that equal queries share, whatever their case
+     */
+    public int hashCode() {
+        return (m_selectProps + m_table + m_whereClause + m_orderClause).toUpperCase().hashCode();
     }
 
     public String getIndexOrderClause() {

@@ -211,9 +211,13 @@ public class AdministrationLogicTest {
         m_admin.renameInfoObject(m_store, report, "renamed", Locale.ENGLISH);
         assertEquals("renamed", get(m_store, report).getTitle());
         int loc = add(m_store, REPORT, "l-en", m_folder, LOCALIZED);
-        m_admin.renameInfoObject(m_store, loc, "neu", Locale.FRENCH);
+        int child = add(m_store, REPORT, "l-fr", m_folder, new Object[] {"SI_LOC_CHILD", Boolean.TRUE,
+            "SI_LOC_ORIGINAL_LOCALE", "fr_FR"});
+        m_store.addRelation(LanguageUtils.MULTILANG_RELATION, loc, child);
+        m_admin.renameInfoObject(m_store, loc, "neu", Locale.FRANCE);
         assertEquals("neu", value(loc, "SI_LOC_NAMES.fr"));
         assertEquals("l-en", get(m_store, loc).getTitle());
+        assertEquals("neu", get(m_store, child).getTitle());
         try {
             m_admin.renameInfoObject(m_store, 9999, "x", Locale.ENGLISH);
             fail();

@@ -41,8 +41,8 @@ public class LanguageUtilsTest {
         m_parent = add(m_store, REPORT, "p", 0, new Object[] {"SI_DESCRIPTION", "pd",
             "SI_LOC_NAMES.en_US", "p-us", "SI_LOC_NAMES.fr", "p-fr", "SI_LOC_NAMES.fr_CA", "p-ca",
             "SI_LOC_NAMES.de_AT", "p-at", "SI_LOC_DESCRIPTIONS.fr", "pd-fr", "SI_LOC_ORIGINAL_LOCALE", "en_US"});
-        m_french = add(m_store, REPORT, "c-fr", 0, new Object[] {"SI_LOC_CHILD", Boolean.TRUE,
-            "SI_LOC_ORIGINAL_LOCALE", "fr_FR"});
+        m_french = add(m_store, REPORT, "c-fr", 0, new Object[] {"SI_DESCRIPTION", "pd-fr",
+            "SI_LOC_CHILD", Boolean.TRUE, "SI_LOC_ORIGINAL_LOCALE", "fr_FR"});
         m_german = add(m_store, REPORT, "c-de", 0, new Object[] {"SI_LOC_CHILD", Boolean.TRUE,
             "SI_LOC_ORIGINAL_LOCALE", "de_DE"});
         m_store.addRelation(LanguageUtils.MULTILANG_RELATION, m_parent, m_french);
@@ -73,6 +73,7 @@ public class LanguageUtilsTest {
         assertEquals("p", parent.getTitle());
         assertTrue(LanguageUtils.setLocalizedDescription(parent, "new-d", m_store, Locale.FRANCE));
         assertEquals("new-d", LanguageUtils.getLocalizedDescription(parent, Locale.FRANCE));
+        assertEquals("new-d", get(m_store, m_french).getDescription());
 
         IInfoObject plain = get(m_store, m_plain);
         assertTrue(LanguageUtils.setLocalizedDescription(plain, "q-d", m_store, Locale.FRANCE));
@@ -96,6 +97,7 @@ public class LanguageUtilsTest {
         assertEquals(list("c-de, p-fr"), titles(family));
 
         assertEquals(m_french, LanguageUtils.getLocalizedObjectID(m_parent, m_store, Locale.FRANCE));
+        assertEquals(m_french, LanguageUtils.getLocalizedObjectID(m_parent, m_store, Locale.FRENCH));
         assertEquals(m_german, LanguageUtils.getLocalizedObjectID(m_parent, m_store, Locale.GERMANY));
         assertEquals(m_parent, LanguageUtils.getLocalizedObjectID(m_parent, m_store, JAPAN));
         assertEquals(m_parent + ", " + m_french + ", " + m_german,

@@ -26,6 +26,10 @@ public class QueryTest {
         query = new Query("SELECT SI_ID FROM CI_INFOOBJECTS WHERE SI_ID = 4");
         assertEquals("SI_ID = 4", query.getWhereClause());
         assertEquals("", query.getOrderClause());
+
+        query = new Query("SELECT SI_ID FROM CI_INFOOBJECTS WHERE SI_NAME = 'Order'");
+        assertEquals("SI_NAME = 'Order'", query.getWhereClause());
+        assertEquals("", query.getOrderClause());
     }
 
     @Test
