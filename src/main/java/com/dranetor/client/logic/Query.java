@@ -71,7 +71,7 @@ public class Query implements Serializable {
             int fromIndex = upcapQuery.indexOf("FROM");
             int whereIndex = upcapQuery.indexOf("WHERE");
             int orderIndex = upcapQuery.lastIndexOf("ORDER BY");
-            int orderByIndex = upcapQuery.lastIndexOf("ORDER BY");
+            int orderByIndex = orderIndex;
 
             // Now pull out the substrings that make up the query.
             int selPropsStart = selectIndex + "SELECT".length();
