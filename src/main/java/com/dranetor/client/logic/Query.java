@@ -71,7 +71,6 @@ public class Query implements Serializable {
             int fromIndex = upcapQuery.indexOf("FROM");
             int whereIndex = upcapQuery.indexOf("WHERE");
             int orderIndex = upcapQuery.lastIndexOf("ORDER BY");
-            int orderByIndex = orderIndex;
 
             // Now pull out the substrings that make up the query.
             int selPropsStart = selectIndex + "SELECT".length();
@@ -102,7 +101,7 @@ public class Query implements Serializable {
             }
 
             if (orderIndex > 0) {
-                int orderStart = orderByIndex + "ORDER BY".length();
+                int orderStart = orderIndex + "ORDER BY".length();
                 int orderEnd = queryString.length();
                 orderClause = queryString.substring(orderStart, orderEnd).trim();
             }
