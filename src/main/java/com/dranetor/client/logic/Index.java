@@ -90,11 +90,10 @@ public class Index implements Serializable
     }
 
     //now we can generate a new index for this query
-    Index theIndex = TraversalLogic.getInstance().getQueryIndex(iStore, baseIndex.getQuery(), getObjectsPerPage(), getPagesPerIndex());
+    Index newIndex = TraversalLogic.getInstance().getQueryIndex(iStore, baseIndex.getQuery(), getObjectsPerPage(), getPagesPerIndex());
 
     //now walk the index down to the one that we're currently on and replace values in
     //this index with values of that index
-    Index newIndex = theIndex;
     while (newIndex.getIndexNum() != m_indexNum && newIndex.getNext(iStore) != null)
     {
       newIndex = newIndex.getNext(iStore);
@@ -218,7 +217,7 @@ public class Index implements Serializable
 
   /**
    * 
-   * @return the r0w number for this index set
+   * @return the row number for this index set
    */
   public int getIndexNum()
   {
@@ -394,10 +393,9 @@ public class Index implements Serializable
       if (currentPage != null)
       {
         boolean doRetry = true; //keep track of if we have to rebuild the index
-        int maxRetry = MAX_INDEX_REBUILD; //max retry
         //remember which index num we're using - important to the rebuild code
         int oldIndexNum = m_indexNum;
-        for (int j = 0; j < maxRetry && doRetry; j++)
+        for (int j = 0; j < MAX_INDEX_REBUILD && doRetry; j++)
         {
           doRetry = false;
           String qryStr = "SELECT TOP " + m_objsPerPage + " " + m_query.getSelectProps() +
