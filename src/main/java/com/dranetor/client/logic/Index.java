@@ -290,7 +290,6 @@ public class Index implements Serializable
       String closingBrackets = " )";
 
       Page lastPage = (Page)m_pages.get(m_pages.size() - 1);
-      String qryStr = "";
       //loop through the size of the ORDER BY clause to see how far we need to traverse
       for (int l = 0; l < m_query.getOrderByInfos().length; ++l)
       {
@@ -322,15 +321,12 @@ public class Index implements Serializable
       }
       //complete the where clause
       newWhereClause += closingBrackets;
-      //now that we've generated the where clause, generate a new Query object
-      qryStr = "SELECT " + m_query.getSelectProps() + " FROM " + m_query.getTable();
       //does this query already have a WHERE clause? (if there is, we need to AND)
       if (!m_query.getWhereClause().trim().equals("")) {
         newWhereClause = m_query.getWhereClause() + " AND " + newWhereClause;
       }
 
-      qryStr += " WHERE " + newWhereClause + " ORDER BY " + m_query.getOrderClause();
-
+      //now that we've generated the where clause, generate a new Query object
       m_nextIndex = ((TraversalLogic)TraversalLogic.getInstance()).
           getQueryIndex(infostore, new Query(m_query.getSelectProps(), m_query.getTable(),
               newWhereClause, m_query.getOrderClause()), m_indexNum + 1, m_objsPerPage,
