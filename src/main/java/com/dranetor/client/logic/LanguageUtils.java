@@ -241,7 +241,7 @@ public class LanguageUtils
                     Object key = it_bag.next();
                     Object bag_value = in_languagePropertyBag.getProperty(key).getValue();
 
-                    if (bag_value instanceof String && CUID.equals((String) bag_value))
+                    if (bag_value instanceof String && CUID.equals(bag_value))
                     {
                         // if this value matches the current CUID then
                         // replace it with the id.
