@@ -569,13 +569,13 @@ public class LanguageUtils
     public static String getLanguageCode(IInfoObject infoObject)
     {
 
-        String Locale = null;
+        String languageCode = null;
         IProperty languageProperty = infoObject.properties().getProperty(PropertyIDs.SI_LOC_ORIGINAL_LOCALE);
         if (languageProperty != null)
         {
-            Locale = (String) languageProperty.getValue();
+            languageCode = (String) languageProperty.getValue();
         }
-        return Locale;
+        return languageCode;
     }
 
     /**
