@@ -40,7 +40,8 @@ public class LanguageUtilsTest {
         m_store = new InfoStore(1000);
         m_parent = add(m_store, REPORT, "p", 0, new Object[] {"SI_DESCRIPTION", "pd",
             "SI_LOC_NAMES.en_US", "p-us", "SI_LOC_NAMES.fr", "p-fr", "SI_LOC_NAMES.fr_CA", "p-ca",
-            "SI_LOC_NAMES.de_AT", "p-at", "SI_LOC_DESCRIPTIONS.fr", "pd-fr", "SI_LOC_ORIGINAL_LOCALE", "en_US"});
+            "SI_LOC_NAMES.de_AT", "p-at", "SI_LOC_DESCRIPTIONS.fr", "pd-fr",
+            "SI_LOC_DESCRIPTIONS.de", "pd-de", "SI_LOC_ORIGINAL_LOCALE", "en_US"});
         m_french = add(m_store, REPORT, "c-fr", 0, new Object[] {"SI_DESCRIPTION", "pd-fr",
             "SI_LOC_CHILD", Boolean.TRUE, "SI_LOC_ORIGINAL_LOCALE", "fr_FR"});
         m_german = add(m_store, REPORT, "c-de", 0, new Object[] {"SI_LOC_CHILD", Boolean.TRUE,
@@ -74,6 +75,8 @@ public class LanguageUtilsTest {
         assertTrue(LanguageUtils.setLocalizedDescription(parent, "new-d", m_store, Locale.FRANCE));
         assertEquals("new-d", LanguageUtils.getLocalizedDescription(parent, Locale.FRANCE));
         assertEquals("new-d", get(m_store, m_french).getDescription());
+        assertTrue(LanguageUtils.setLocalizedDescription(parent, "new-de", m_store, Locale.GERMANY));
+        assertEquals("new-de", LanguageUtils.getLocalizedDescription(parent, Locale.GERMANY));
 
         IInfoObject plain = get(m_store, m_plain);
         assertTrue(LanguageUtils.setLocalizedDescription(plain, "q-d", m_store, Locale.FRANCE));

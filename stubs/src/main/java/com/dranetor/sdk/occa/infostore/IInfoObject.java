@@ -18,7 +18,7 @@ public interface IInfoObject {
     /** @param title the new SI_NAME */
     void setTitle(String title);
 
-    /** @return SI_DESCRIPTION */
+    /** @return SI_DESCRIPTION, empty when the object has none */
     String getDescription();
 
     /** @param description the new SI_DESCRIPTION */

@@ -62,7 +62,8 @@ public class InfoObject implements IInfoObject {
     }
 
     public String getDescription() {
-        return (String) m_properties.get("SI_DESCRIPTION");
+        String description = (String) m_properties.get("SI_DESCRIPTION");
+        return (description == null) ? "" : description;
     }
 
     public void setDescription(String description) {
